@@ -1,0 +1,113 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class GetCharLocationAndSizeTest
+{
+    interface PageText
+    {
+        void write( PDPageContentStream contents ) throws IOException;
+    }
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    /**
+     * Writes one page a PageText in Helvetica, runs main on the file as a user does and returns
+     * each printed word as "word/page", after checking that it has X, Y, H and W for each character.
+     */
+    private List<String> wordsOf( PageText... pages ) throws IOException
+    {
+        File file = folder.newFile( "test.pdf" );
+        try( PDDocument document = new PDDocument() )
+        {
+            for( PageText page : pages )
+            {
+                PDPage pdPage = new PDPage();
+                document.addPage( pdPage );
+                try( PDPageContentStream contents = new PDPageContentStream( document, pdPage ) )
+                {
+                    contents.beginText();
+                    contents.setFont( PDType1Font.HELVETICA, 12 );
+                    contents.newLineAtOffset( 72, 700 );
+                    page.write( contents );
+                    contents.endText();
+                }
+            }
+            document.save( file );
+        }
+        PrintStream stdout = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut( new PrintStream( printed, true, "UTF-8" ) );
+        try
+        {
+            GetCharLocationAndSize.main( new String[] { file.getPath() } );
+        }
+        finally
+        {
+            System.setOut( stdout );
+        }
+        List<String> words = new ArrayList<>();
+        for( String line : printed.toString( "UTF-8" ).split( "\n" ) )
+        {
+            JSONArray run = new JSONArray( line );
+            for( int i = 0; i < run.length(); i++ )
+            {
+                JSONObject word = run.getJSONObject( i );
+                JSONObject cordinates = word.getJSONObject( "cordinates" );
+                int length = word.getString( "word" ).length();
+                assertEquals( 4 * length, cordinates.length() );
+                for( int n = 1; n <= length; n++ )
+                {
+                    for( String key : new String[] { "X", "Y", "H", "W" } )
+                    {
+                        assertTrue( word + " lacks " + key + n, cordinates.has( key + n ) );
+                    }
+                }
+                words.add( word.getString( "word" ) + "/" + word.getString( "page" ) );
+            }
+        }
+        return words;
+    }
+
+    private static PageText lines( String first, String second )
+    {
+        return contents -> {
+            contents.showText( first );
+            contents.newLineAtOffset( 0, -20 );
+            contents.showText( second );
+        };
+    }
+
+    @Test
+    public void printsEachWordWithItsPageAndCharacterPositions() throws IOException
+    {
+        assertEquals( Arrays.asList( "Hello/1", "world/1", "Second/1", "line/1", "Page/2", "two/2", "last/2", "words/2" ),
+                wordsOf( lines( "Hello world", "Second line" ), lines( "Page two", "last words" ) ) );
+    }
+
+    @Test
+    public void missingFileEndsInIOException()
+    {
+        assertThrows( IOException.class,
+                () -> GetCharLocationAndSize.main( new String[] { new File( folder.getRoot(), "missing.pdf" ).getPath() } ) );
+    }
+}
