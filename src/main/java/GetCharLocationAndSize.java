@@ -64,7 +64,7 @@ public class GetCharLocationAndSize extends PDFTextStripper
     	String last_char = "";
     	JSONObject cordinates = new JSONObject();
     	Integer index  = 1;  
-    	Integer len_str = string.length();
+    	Integer len_str = textPositions.size();
     	JSONArray final_output_array = new JSONArray();
     	
     	for (TextPosition temp : textPositions)
@@ -164,10 +164,10 @@ public class GetCharLocationAndSize extends PDFTextStripper
     		last_y = Double.valueOf(String.valueOf(temp.getYDirAdj()));
     		last_char = temp.getUnicode();
     		index += 1;
-    		// Emit the pending word at the last character of the run.
-    		if(m.intValue() == len_str.intValue())
+    		// Emit the pending word at the last character of the run, unless a blank already did.
+    		if(m.intValue() == len_str.intValue() && StringUtils.isBlank(word) != true)
     		{
-    			
+    			main_word = new JSONObject();
 				try {
 					main_word.put("word", word);
 			    	main_word.put("cordinates", cordinates);

@@ -10,6 +10,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.apache.pdfbox.cos.COSArray;
+import org.apache.pdfbox.cos.COSDictionary;
+import org.apache.pdfbox.cos.COSInteger;
+import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
@@ -36,7 +40,7 @@ public class GetCharLocationAndSizeTest
      */
     private List<String> wordsOf( PageText... pages ) throws IOException
     {
-        File file = folder.newFile( "test.pdf" );
+        File file = folder.newFile();
         try( PDDocument document = new PDDocument() )
         {
             for( PageText page : pages )
@@ -109,5 +113,33 @@ public class GetCharLocationAndSizeTest
     {
         assertThrows( IOException.class,
                 () -> GetCharLocationAndSize.main( new String[] { new File( folder.getRoot(), "missing.pdf" ).getPath() } ) );
+    }
+
+    @Test
+    public void lastCharacterOfARunEndsItsWordOnce() throws IOException
+    {
+        // (a) the run ends on a blank
+        assertEquals( Arrays.asList( "Second/1", "line/1" ), wordsOf( contents -> contents.showText( "Second line " ) ) );
+        // (b) the last character stands on another baseline
+        assertEquals( Arrays.asList( "x/1", "2/1" ), wordsOf( contents -> {
+            contents.showText( "x" );
+            contents.newLineAtOffset( 7, 2 );
+            contents.showText( "2" );
+        } ) );
+        // (c) the ligature fi makes the run's text longer than its positions
+        COSArray differences = new COSArray();
+        differences.add( COSInteger.get( 128 ) );
+        differences.add( COSName.getPDFName( "fi" ) );
+        COSDictionary encoding = new COSDictionary();
+        encoding.setItem( COSName.BASE_ENCODING, COSName.WIN_ANSI_ENCODING );
+        encoding.setItem( COSName.DIFFERENCES, differences );
+        COSDictionary font = new COSDictionary();
+        font.setItem( COSName.SUBTYPE, COSName.TYPE1 );
+        font.setName( COSName.BASE_FONT, "Helvetica" );
+        font.setItem( COSName.ENCODING, encoding );
+        assertEquals( Arrays.asList( "a/1", "\uFB01ne/1", "day/1" ), wordsOf( contents -> {
+            contents.setFont( new PDType1Font( font ), 12 );
+            contents.showText( "a \uFB01ne day" );
+        } ) );
     }
 }
