@@ -56,11 +56,10 @@ public class GetCharLocationAndSize extends PDFTextStripper
     {   
     	String word = "";
     	Integer m = 1;
-    	Double last_y = 0.0;
     	// The baseline starts at 0, so the first character on any other baseline goes to the
     	// branch below. There, an empty last_char makes it start the word without emitting
     	// anything.
-    	float last_y_f = Float.parseFloat(String.valueOf(last_y));
+    	float last_y = 0;
     	String last_char = "";
     	JSONObject cordinates = new JSONObject();
     	Integer index  = 1;  
@@ -96,7 +95,7 @@ public class GetCharLocationAndSize extends PDFTextStripper
     		{
     			// Exact float equality is used, so only characters on the very same baseline stay
     			// in one word.
-    			if(temp.getYDirAdj() == last_y_f)
+    			if(temp.getYDirAdj() == last_y)
     			{
     				
     		    	try {
@@ -160,8 +159,7 @@ public class GetCharLocationAndSize extends PDFTextStripper
     		}
     		// These values keep the previous character's baseline and text for the next
     		// comparison.
-    		last_y_f = Float.parseFloat(String.valueOf(temp.getYDirAdj()));
-    		last_y = Double.valueOf(String.valueOf(temp.getYDirAdj()));
+    		last_y = temp.getYDirAdj();
     		last_char = temp.getUnicode();
     		index += 1;
     		// Emit the pending word at the last character of the run, unless a blank already did.
