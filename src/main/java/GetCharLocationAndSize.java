@@ -55,7 +55,7 @@ public class GetCharLocationAndSize extends PDFTextStripper
     protected void writeString( String string, List<TextPosition> textPositions ) throws IOException
     {   
     	String word = "";
-    	Integer m = 1;
+    	Integer char_no = 1;
     	// The baseline starts at 0, so the first character on any other baseline goes to the
     	// branch below. There, an empty last_char makes it start the word without emitting
     	// anything.
@@ -63,7 +63,7 @@ public class GetCharLocationAndSize extends PDFTextStripper
     	String last_char = "";
     	JSONObject cordinates = new JSONObject();
     	Integer index  = 1;  
-    	Integer len_str = textPositions.size();
+    	Integer char_count = textPositions.size();
     	JSONArray final_output_array = new JSONArray();
     	
     	for (TextPosition temp : textPositions)
@@ -163,7 +163,7 @@ public class GetCharLocationAndSize extends PDFTextStripper
     		last_char = temp.getUnicode();
     		index += 1;
     		// Emit the pending word at the last character of the run, unless a blank already did.
-    		if(m.intValue() == len_str.intValue() && StringUtils.isBlank(word) != true)
+    		if(char_no.intValue() == char_count.intValue() && StringUtils.isBlank(word) != true)
     		{
     			main_word = new JSONObject();
 				try {
@@ -176,7 +176,7 @@ public class GetCharLocationAndSize extends PDFTextStripper
     			
     			final_output_array.put(main_word);
     		}
-    		m += 1;
+    		char_no += 1;
     	}
 
     	// Each call prints its own array, so a page's words can be spread over several arrays.
